@@ -67,11 +67,7 @@ public class IndexArray<E> implements AnArray<E> {
 						final E o = data[j];
 
 						if (o == null) {
-							data[j] = obj;
-							// This sets size to the old count plus one and does not call setIndex;
-							// it leaves the rule that size counts the non-null slots intact.
-							size.set(idx);
-							idx = j;
+							idx = setting(obj, j);
 							break inner_find;
 						}
 					}
@@ -230,7 +226,7 @@ public class IndexArray<E> implements AnArray<E> {
 	}
 	
 	public static <E> SafeIndexArray<E> safe(Class<?> type) {
-		return null;
+		return new SafeIndexArray<E>(type);
 	}
 	
 }
