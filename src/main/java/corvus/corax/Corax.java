@@ -100,6 +100,7 @@ public final class Corax
 					}catch(Exception e)
 					{
 						_log.log(Level.WARNING, "JAXB is unable to create instance: ", e);
+						return null;
 					}
 				}
 				else
@@ -163,7 +164,7 @@ public final class Corax
 		}
 		return dep.getInstance();
 	}
-	public synchronized void disposeInstance(Class<?> type)
+	public void disposeInstance(Class<?> type)
 	{
 		disposeInstance(getInstance(type));
 	}

@@ -61,6 +61,10 @@ public final class CorvusConfig
 	            // value from whichever file is read last.
 	            temp.load(is);
 	          } 
+	          catch (Exception e)
+	          {
+	            _log.log(Level.WARNING, "Failed loading " + file, e);
+	          }
 	        }
 	      }
 	      map.putAll(temp);
@@ -152,7 +156,7 @@ public final class CorvusConfig
 		if(full)
 		{
 			map.clear();
-			install(_rootPath.getPath());
+			map.putAll(new CorvusConfig().map);
 		}
 		for (CoraxConfigExtension ext : parsers.values()) 
 			ext.reload();

@@ -89,6 +89,29 @@ public class CoraxTest {
 	public static class Missing {
 	}
 
+	static Thread disposer;
+
+	public static class Slow {
+		public Slow() throws InterruptedException {
+			if (disposer != null)
+				return;
+			disposer = new Thread(() -> Corax.instance().disposeInstance(Slow.class));
+			disposer.start();
+			while (disposer.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			// Creating goes on under the engine's lock, so a waiting disposer that holds it would
+			// deadlock both threads.
+			Thread probe = new Thread(() -> {
+				synchronized (Corax.instance()) {
+				}
+			});
+			probe.start();
+			probe.join(1000);
+			if (probe.isAlive())
+				throw new IllegalStateException("The disposer holds the engine");
+		}
+	}
+
 	@Before
 	public void reset() {
 		calls.clear();
@@ -133,6 +156,15 @@ public class CoraxTest {
 		Provider second = Corax.getInstance(Provider.class);
 		assertNotSame(first, second);
 		assertSame(second.service, corax.getDependancy(Service.class));
+	}
+
+	@Test
+	public void disposingWhileAnotherThreadCreatesEndsBoth() throws Exception {
+		create(null, Slow.class);
+		disposer = null;
+		assertNotNull(Corax.getInstance(Slow.class));
+		disposer.join(5000);
+		assertFalse(disposer.isAlive());
 	}
 
 	@Test

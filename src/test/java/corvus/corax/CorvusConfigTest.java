@@ -7,6 +7,8 @@ import corvus.corax.processing.ConfigAnnotations;
 import corvus.corax.processing.PrimeAnnotations;
 import corvus.corax.processing.annotation.Config;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class CorvusConfigTest {
@@ -54,6 +56,7 @@ public class CorvusConfigTest {
 	@Test
 	public void propertiesAreReadTypedAndReloaded() throws Exception {
 		Formula formula = new Formula();
+		CorvusConfig.WorkingDirectory = new File("").getAbsolutePath();
 		CorvusConfig config = CorvusConfig.install(FOLDER, formula);
 
 		assertEquals(Integer.valueOf(7777), CorvusConfig.getProperty("Port", 0));
@@ -72,6 +75,16 @@ public class CorvusConfigTest {
 		config.reload(false);
 		assertEquals(7777, holder.port);
 		assertEquals(1, formula.reloads);
+
+		try {
+			config.reload(true);
+			assertSame(config, CorvusConfig.instance());
+			assertEquals("Corax", CorvusConfig.getProperty("Name", ""));
+			assertEquals(Integer.valueOf(20), CorvusConfig.getProperty("Formula", 0));
+			assertEquals(2, formula.reloads);
+		} finally {
+			CorvusConfig.WorkingDirectory = ".";
+		}
 	}
 
 	@Test

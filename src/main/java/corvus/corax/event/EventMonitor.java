@@ -10,6 +10,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -26,7 +27,7 @@ public final class EventMonitor
 																	.getLogger(EventMonitor.class.getName());
 
 		private final HashMap<Class<? extends CoraxEvent>, CoraxEvent> events	= new HashMap<Class<? extends CoraxEvent>, CoraxEvent>();
-		private final HashMap<String, CoraxAbstractListener> _listeners = new HashMap<String, CoraxAbstractListener>();
+		private final ConcurrentHashMap<String, CoraxAbstractListener> _listeners = new ConcurrentHashMap<String, CoraxAbstractListener>();
 		
 		private ExecutorService							imidieteExecutor;
 		private ScheduledExecutorService				scheduleExecutor;
@@ -162,7 +163,7 @@ public final class EventMonitor
 		 * Returns null for an unregistered class, and the running instance without restarting if
 		 * one exists.
 		 */
-		public CoraxEvent start(Class<? extends CoraxEvent> class1)
+		public synchronized CoraxEvent start(Class<? extends CoraxEvent> class1)
 			{
 				if (!events.containsKey(class1))
 					{
@@ -231,7 +232,7 @@ public final class EventMonitor
 		/** Sets a new ExecutorService to be used by EventMonitor */
 		public void setImidieteExecutor(ExecutorService imidieteExecutor)
 			{
-				if (this.imidieteExecutor != null)
+				if (ourExec && this.imidieteExecutor != null)
 					{
 						this.imidieteExecutor.shutdown();
 					}
@@ -242,7 +243,7 @@ public final class EventMonitor
 		/** Sets a new ScheduledExecutorService to be used by EventMonitor */
 		public void setScheduleExecutor(ScheduledExecutorService scheduleExecutor)
 			{
-				if (this.scheduleExecutor != null)
+				if (outSche && this.scheduleExecutor != null)
 					{
 						this.scheduleExecutor.shutdown();
 					}

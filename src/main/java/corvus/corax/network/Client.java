@@ -24,7 +24,7 @@ public final class Client implements Runnable
 		private final PacketFlusher					flusher		= new PacketFlusher();
 		
 		private boolean										isDedicated;
-		private boolean										active		= true;
+		private volatile boolean							active		= true;
 		private boolean										reconnectable;
 		private SocketChannel								channel;
 		private InetSocketAddress							address;
@@ -83,7 +83,7 @@ public final class Client implements Runnable
 		
 		/**
 		 * Wakes the flusher before clearing the queue and closing the channel; the flusher leaves
-		 * its loop once the channel is no longer connected.
+		 * once it finds the queue empty and the client stopped.
 		 */
 		public synchronized void stop()
 			{
@@ -138,9 +138,13 @@ public final class Client implements Runnable
 											}
 									}
 								
-								// The read count is passed on but not checked, so end of stream
-								// (-1) is handled like any other read.
+								// End of stream (-1) means the peer closed, so the client stops.
 								int size = channel.read(readBuffer);
+								if (size < 0)
+									{
+										stop();
+										continue;
+									}
 								readBuffer.flip();
 								onRead(size, readBuffer);
 								readBuffer.clear();
@@ -208,6 +212,10 @@ public final class Client implements Runnable
 										{
 											while (queue.isEmpty())
 												{
+													if (!active)
+														{
+															return;
+														}
 													try
 														{
 															queue.wait();

@@ -54,7 +54,10 @@ public class Server extends Thread
 								Client cli = new Client(channel);
 								cli.start();
 								System.out.println("Client connected: " + cli);
-								activeClients.add(cli);
+								synchronized (this)
+									{
+										activeClients.add(cli);
+									}
 								
 							}
 						catch (IOException e)

@@ -47,9 +47,9 @@ public class IndexArray<E> implements AnArray<E> {
 	protected int findIndex(E obj) {
 	
 		int idx = size.get();
-		// A slot freed by remove is reused once and then forgotten; only the most recent removal
-		// is remembered.
-		if (lastRemovedIndex > -1) {
+		// A slot freed by remove is reused once, if still empty, and then forgotten; only the most
+		// recent removal is remembered.
+		if (lastRemovedIndex > -1 && data[lastRemovedIndex] == null) {
 			idx = lastRemovedIndex;
 			lastRemovedIndex = -1;
 			idx = setting(obj, idx);
@@ -157,7 +157,7 @@ public class IndexArray<E> implements AnArray<E> {
 			throw new RuntimeException("Trying to set an null object");
 
 		if (o instanceof Indexable)
-			return remove(((Indexable) o).getIndex());
+			return ((Indexable) o).getIndex() < 0 ? null : remove(((Indexable) o).getIndex());
 		else {
 			for (int ii = 0; ii < data.length; ii++) {
 				final E i = data[ii];

@@ -63,9 +63,7 @@ public final class MelloriObjectBuffer implements Cloneable {
 		
 		_positionPointer++;
 		
-		// A limit equal to the length lets the position reach the length, and a following get then
-		// throws.
-		return _positionPointer <= _limit;
+		return _positionPointer < _limit;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -75,7 +73,7 @@ public final class MelloriObjectBuffer implements Cloneable {
 			throw new RuntimeException("Buffer Destroyed!");
 		
 		// This only logs a warning; the read still happens and may throw ArrayIndexOutOfBounds.
-		if (_positionPointer > _limit) {
+		if (_positionPointer >= _limit) {
 			_log.warning(getClass().getSimpleName() + ": Error can't get, limit reached!");
 		}
 

@@ -8,6 +8,9 @@ import corvus.corax.event.listeners.CoraxListener;
 import corvus.corax.tools.MelloriObjectBuffer;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,6 +68,22 @@ public class EventMonitorTest {
 		public Object onEvent(CoraxEventUser<?> user, int id, MelloriObjectBuffer buff) {
 			return user.pipeline(id, buff.<Object> get());
 		}
+	}
+
+	public static class Joiner implements CoraxListener {
+		public void enabled() {
+		}
+
+		public void disabled() {
+		}
+
+		public Object onEvent(int id, MelloriObjectBuffer buff) {
+			Corax.monitor().registerListener(new Adder());
+			return EventMonitor.Nothing;
+		}
+	}
+
+	public static class OtherJoiner extends Joiner {
 	}
 
 	public static class Player extends CoraxEventUser<String> {
@@ -133,5 +152,35 @@ public class EventMonitorTest {
 		Corax.monitor().unRegisterListener(adder);
 		assertTrue(adder.disabled);
 		assertEquals(Integer.valueOf(0), Corax.listen(1, 0, 2, 3));
+	}
+
+	@Test
+	public void listenerMayRegisterAnotherWhileAsked() {
+		Corax.monitor().registerListener(new Joiner());
+		Corax.monitor().registerListener(new OtherJoiner());
+		assertEquals(Integer.valueOf(0), Corax.listen(9, 0));
+		assertEquals(Integer.valueOf(5), Corax.listen(1, 0, 2, 3));
+	}
+
+	@Test
+	public void onlyOwnExecutorsAreShutWhenReplaced() {
+		EventMonitor own = new EventMonitor();
+		ExecutorService replaced = own.getImidieteExecutor();
+		ScheduledExecutorService replacedSchedule = own.getScheduleExecutor();
+		ExecutorService exec = Executors.newSingleThreadExecutor();
+		ScheduledExecutorService schedule = Executors.newSingleThreadScheduledExecutor();
+		own.setImidieteExecutor(exec);
+		own.setScheduleExecutor(schedule);
+		assertTrue(replaced.isShutdown());
+		assertTrue(replacedSchedule.isShutdown());
+
+		EventMonitor given = new EventMonitor(exec, schedule);
+		given.setImidieteExecutor(Executors.newSingleThreadExecutor());
+		given.setScheduleExecutor(Executors.newSingleThreadScheduledExecutor());
+		assertFalse(exec.isShutdown());
+		assertFalse(schedule.isShutdown());
+		given.shutDown();
+		exec.shutdown();
+		schedule.shutdown();
 	}
 }

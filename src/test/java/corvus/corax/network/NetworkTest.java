@@ -71,10 +71,25 @@ public class NetworkTest {
 						received = (received + " " + line.substring(21).trim()).trim();
 			}
 			assertEquals("C1 00 00 FF FF C3", received);
+
+			client.stop();
+			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && (captured.toString().split("Bye", -1).length < 3 || flushing()); Thread.sleep(20)) {
+			}
+			assertEquals(3, captured.toString().split("Bye", -1).length);
+			assertFalse(flushing());
+			assertFalse(captured.toString().contains("Recived Data[false]: \n"));
 		} finally {
 			System.setOut(out);
 			server.close();
 		}
+	}
+
+	static boolean flushing() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : trace)
+				if (frame.getClassName().endsWith("PacketFlusher"))
+					return true;
+		return false;
 	}
 
 	@Test

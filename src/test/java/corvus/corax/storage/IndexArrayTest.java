@@ -38,6 +38,12 @@ public class IndexArrayTest {
 		array.set("g");
 		assertEquals("g", array.get(2));
 		assertEquals(6, array.size());
+
+		array.remove("g");
+		array.set("h", 2);
+		array.set("i");
+		assertEquals("h", array.get(2));
+		assertEquals("i", array.get(6));
 	}
 
 	@Test
@@ -65,6 +71,8 @@ public class IndexArrayTest {
 
 		assertSame(z, array.remove((Object) z));
 		assertNull(array.get(0));
+		assertEquals(5, array.size());
+		assertNull(array.remove((Object) z));
 		assertEquals(5, array.size());
 	}
 

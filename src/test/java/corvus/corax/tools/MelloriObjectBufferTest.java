@@ -14,6 +14,12 @@ public class MelloriObjectBufferTest {
 		assertFalse(buff.isNextInstance(Integer.class));
 		assertEquals("two", buff.get(String.class));
 
+		MelloriObjectBuffer full = MelloriObjectBuffer.allocate("a", "b");
+		String read = "";
+		while (full.next())
+			read += full.get(full.position());
+		assertEquals("ab", read);
+
 		MelloriObjectBuffer written = new MelloriObjectBuffer();
 		written.put("a");
 		written.put(2);
