@@ -21,7 +21,6 @@ import javax.xml.bind.JAXB;
 
 public final class Corax
 {
-	@SuppressWarnings("unused")
 	private static final Logger _log = Logger.getLogger(Corax.class.getName());
 	private final HashMap<Class<?>, Object> singletonians = new HashMap<Class<?>, Object>();
 	private final HashMap<Class<?>, CoraxDependancy> dependancy = new HashMap<Class<?>, CoraxDependancy>();
@@ -46,9 +45,8 @@ public final class Corax
 	 */
 	public static synchronized void pDep(Object...o)
 	{
-		for (int i = 0; i < o.length; i++)
+		for (Object x : o)
 		{
-			Object x = o[i];
 			try{
 				instance().processDependancy(x);
 			}catch(Exception e)
@@ -74,7 +72,6 @@ public final class Corax
 		for (CoraxProcessor processor : _processors) 
 			processor.process(obj, this);
 	}
-	@SuppressWarnings("unchecked")
 	public static synchronized <T>T getInstance(Class<T> type)
 	{
 		return instance.getInstanceImpl(type);
@@ -92,11 +89,8 @@ public final class Corax
 				// working directory.
 				if(type.isAnnotationPresent(JAXBUnmarshal.class))
 				{
-					JAXBUnmarshal jaxb = type.getAnnotation(JAXBUnmarshal.class);
-					String value = jaxb.value();
 					try{
-						File file = new File(value);
-						obj = JAXB.unmarshal(file, type);
+						obj = JAXB.unmarshal(new File(type.getAnnotation(JAXBUnmarshal.class).value()), type);
 					}catch(Exception e)
 					{
 						_log.log(Level.WARNING, "JAXB is unable to create instance: ", e);
@@ -199,16 +193,13 @@ public final class Corax
 		Iterator<Map.Entry<Class<?>, CoraxDependancy>> it = dependancy.entrySet().iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<Class<?>, CoraxDependancy> eh = it.next();
-			Class<?> key = eh.getKey();
-			CoraxDependancy dep = eh.getValue();
+			Map.Entry<Class<?>, CoraxDependancy> entry = it.next();
 			// Every provider the disposed object owned is dropped, compared by identity.
-			if(dep.isOwner(obj))
-				garbage.add(key);
+			if(entry.getValue().isOwner(obj))
+				garbage.add(entry.getKey());
 		}
-		for (Class<?> garb : garbage) 
-			dependancy.remove(garb);
-		garbage.clear();
+		for (Class<?> key : garbage) 
+			dependancy.remove(key);
 	}
 	
 	public void addSingleton(Class<?> type)
@@ -253,7 +244,7 @@ public final class Corax
 		// The monitor is opened lazily on first use.
 		if(corax.eventMonitor == null)
 			corax.openMonitor();
-		return Corax.instance().eventMonitor;
+		return corax.eventMonitor;
 	}
 	
 	public static <T> T listen(int key, T defValue, Object...arguments)
