@@ -10,10 +10,10 @@ public final class CoraxDependancy
 	private final Object	_owner;
 	private final Member _provider;
 	private final MemberType _type;
-	public CoraxDependancy(MemberType type, Object owner, Member data)
+	public CoraxDependancy(MemberType type, Object owner, Member provider)
 	{
 		_owner = owner;
-		_provider = data;
+		_provider = provider;
 		_type = type;
 	}
 	public Object getInstance() throws Exception

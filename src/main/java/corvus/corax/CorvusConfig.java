@@ -36,19 +36,18 @@ public final class CorvusConfig
 	  {
 	    if(_rootPath != null)
 	    {
-	      File dir = _rootPath;
-	      if (!dir.exists()) 
+	      if (!_rootPath.exists()) 
 	      {
 	        _log.warning(_rootPath + " dose not exist!");
 	        return;
 	      } 
-	      if (!dir.isDirectory()) 
+	      if (!_rootPath.isDirectory()) 
 	      {
-	        _log.warning(dir + " is not a directory!");
+	        _log.warning(_rootPath + " is not a directory!");
 	        return;
 	      }
 	      final Properties temp = new Properties();
-	      final String[] list = dir.list();
+	      final String[] list = _rootPath.list();
 	      for (String fileName : list) 
 	      {
 	        if(fileName.startsWith("."))
@@ -68,7 +67,6 @@ public final class CorvusConfig
 	        }
 	      }
 	      map.putAll(temp);
-	      temp.clear();
 	    }
       // When no root path is set, the map stays empty and the count is 0.
       _log.info("Loaded: " + map.size() + " Config(s).");
@@ -78,10 +76,10 @@ public final class CorvusConfig
 	  }
 	}
 	
-	public static CorvusConfig install(String paths, CoraxConfigExtension...configExtensions)
+	public static CorvusConfig install(String path, CoraxConfigExtension...configExtensions)
 	{    
 	  // The path is resolved against WorkingDirectory, not the process directory.
-	  _rootPath = new File(WorkingDirectory, paths);
+	  _rootPath = new File(WorkingDirectory, path);
 	  // This replaces the global instance, so extensions and subscribers registered on the
 	  // previous one no longer apply.
 	  instance = new CorvusConfig();
@@ -162,11 +160,8 @@ public final class CorvusConfig
 			ext.reload();
 		// Each subscriber field is reread using its current value as the default and its field
 		// type as the conversion type.
-		for (Subscriber key : subscribers.values())
-		{
-			Object val = CorvusConfig.getProperty(key.getKey(), key.get(), key.getRef().getType());
-			key.set(val);
-		}
+		for (Subscriber sub : subscribers.values())
+			sub.set(CorvusConfig.getProperty(sub.getKey(), sub.get(), sub.getRef().getType()));
 	}
 	public static CorvusConfig instance(){return instance;}
 	
@@ -213,7 +208,7 @@ public final class CorvusConfig
 			try {
 				return this.ref.get(this.parent);
 			} catch (IllegalArgumentException | IllegalAccessException e) {
-				_log.log(java.util.logging.Level.SEVERE, "Failed getting subscriber's field["+this.ref.getName()+"] value!", e);
+				_log.log(Level.SEVERE, "Failed getting subscriber's field["+this.ref.getName()+"] value!", e);
 				return null;
 			}
 		}
@@ -223,7 +218,7 @@ public final class CorvusConfig
 			try {
 				ref.set(this.parent, value);
 			} catch (IllegalArgumentException | IllegalAccessException e) {
-				_log.log(java.util.logging.Level.SEVERE, "Failed setting subscriber's field["+this.ref.getName()+"]!", e);
+				_log.log(Level.SEVERE, "Failed setting subscriber's field["+this.ref.getName()+"]!", e);
 			}
 		}
 		
