@@ -46,14 +46,12 @@ public final class PrimeAnnotations implements CoraxProcessor {
             Method meths[] = Tools.getMethodsWithAnnotation(Inject.class, obj.getClass());
             for (Method meth : meths) {
                 Class<?> types[] = meth.getParameterTypes();
-                Object rezult[] = new Object[types.length];
+                Object arguments[] = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
-                    Class<?> type = types[i];
-                    Object dependancy = corax.getDependancy(type);
                     // Unlike fields, a missing parameter dependency is passed as null.
-                    rezult[i] = dependancy;
+                    arguments[i] = corax.getDependancy(types[i]);
                 }
-                meth.invoke(obj, rezult);
+                meth.invoke(obj, arguments);
             }
         } catch (Exception e) {
             _log.log(Level.SEVERE, "Faild processing Injection annotations.", e);
@@ -84,16 +82,14 @@ public final class PrimeAnnotations implements CoraxProcessor {
             Field fields[] = Tools.getFieldsWithAnnotation(CoraxProcess.class, obj.getClass());
             Method meths[] = Tools.getMethodsWithAnnotation(CoraxProcess.class, obj.getClass());
             for (Field field : fields) {
-                Object returnz = field.get(obj);
                 // A null field value is passed to processDependancy unchanged.
-                Corax.instance().processDependancy(returnz);
+                Corax.instance().processDependancy(field.get(obj));
             }
             for (Method meth : meths) {
                 // Only no-argument methods that return a value are invoked; their result is
                 // processed.
-                if (meth.getParameterTypes().length == 0 && (meth.getReturnType() != void.class || meth.getReturnType() != void.class)) {
-                    Object returnz = meth.invoke(obj);
-                    Corax.instance().processDependancy(returnz);
+                if (meth.getParameterTypes().length == 0 && meth.getReturnType() != void.class) {
+                    Corax.instance().processDependancy(meth.invoke(obj));
                 } else {
                     _log.log(Level.WARNING, "Cannot Processa method whom has paramiters or its a void, use @Inject.");
                 }
