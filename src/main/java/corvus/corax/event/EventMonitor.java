@@ -8,7 +8,6 @@ import corvus.corax.tools.MelloriObjectBuffer;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +37,7 @@ public final class EventMonitor
 		public static final Object						Nothing	= new Object();
 		
 		private boolean									ourExec;
-		private boolean									outSche;
+		private boolean									ourSche;
 		
 		/** Creates an instance of monitor with default Executor services */
 		public EventMonitor()
@@ -47,7 +46,7 @@ public final class EventMonitor
 				// passed in are not.
 				this(Executors.newCachedThreadPool(), Executors.newScheduledThreadPool(14));
 				ourExec = true;
-				outSche = true;
+				ourSche = true;
 			}
 		
 		/** Creates an instance of monitor with provided Executor services */
@@ -65,22 +64,20 @@ public final class EventMonitor
 		@SuppressWarnings("unchecked")
 		public synchronized <T> T listen(CoraxEventUser<?> user, int id, T defValue, Object... arguments)
 			{
-				Collection<CoraxAbstractListener> list = _listeners.values();
-				Object rezult = Nothing;
-				for (CoraxAbstractListener l : list)
+				for (CoraxAbstractListener l : _listeners.values())
 					{
 						// Each listener gets a fresh buffer over the same arguments.
 						MelloriObjectBuffer buff = new MelloriObjectBuffer(arguments);
-						rezult = ((CoraxAdvancedListener) l).onEvent(user, id, buff);
+						Object result = ((CoraxAdvancedListener) l).onEvent(user, id, buff);
 						buff.clear();
 						
-						if (rezult != Nothing)
+						if (result != Nothing)
 							{
 								// Answers of another type are skipped and the next listener is
 								// asked.
-								if (defValue.getClass().isInstance(rezult))
+								if (defValue.getClass().isInstance(result))
 									{
-										return (T) rezult;
+										return (T) result;
 									}
 							}
 					}
@@ -93,19 +90,17 @@ public final class EventMonitor
 		@SuppressWarnings("unchecked")
 		public synchronized <T> T listen(int id, T defValue, Object... arguments)
 			{
-				Collection<CoraxAbstractListener> list = _listeners.values();
-				Object rezult = Nothing;
-				for (CoraxAbstractListener l : list)
+				for (CoraxAbstractListener l : _listeners.values())
 					{
 						MelloriObjectBuffer buff = new MelloriObjectBuffer(arguments);
-						rezult = ((CoraxListener) l).onEvent(id, buff);
+						Object result = ((CoraxListener) l).onEvent(id, buff);
 						buff.clear();
 					
-						if (rezult != Nothing)
+						if (result != Nothing)
 							{
-								if (defValue.getClass().isInstance(rezult))
+								if (defValue.getClass().isInstance(result))
 									{
-										return (T) rezult;
+										return (T) result;
 									}
 							}
 					}
@@ -118,10 +113,10 @@ public final class EventMonitor
 		 */
 		public void unRegisterListener(Class<? extends CoraxAbstractListener> listener)
 			{
-				CoraxAbstractListener list = _listeners.remove(listener.getName());
-				if (list != null)
+				CoraxAbstractListener removed = _listeners.remove(listener.getName());
+				if (removed != null)
 					{
-						list.disabled();
+						removed.disabled();
 					}
 			}
 		
@@ -146,47 +141,47 @@ public final class EventMonitor
 				return _listeners.get(type.getName());
 			}
 		
-		public void registerEvent(Class<? extends CoraxEvent> class1)
+		public void registerEvent(Class<? extends CoraxEvent> type)
 			{
-				registerEvent(class1,  null);
+				registerEvent(type, null);
 			}
 		
 		/**
 		 * Passing null marks the class as known but not running, which start() requires.
 		 */
-		public void registerEvent(Class<? extends CoraxEvent> class1, CoraxEvent evt)
+		public void registerEvent(Class<? extends CoraxEvent> type, CoraxEvent evt)
 			{
-				events.put(class1, evt);
+				events.put(type, evt);
 			}
 		
 		/**
 		 * Returns null for an unregistered class, and the running instance without restarting if
 		 * one exists.
 		 */
-		public synchronized CoraxEvent start(Class<? extends CoraxEvent> class1)
+		public synchronized CoraxEvent start(Class<? extends CoraxEvent> type)
 			{
-				if (!events.containsKey(class1))
+				if (!events.containsKey(type))
 					{
-						_log.warning("No such event: " + class1.getSimpleName() + " registered.");
+						_log.warning("No such event: " + type.getSimpleName() + " registered.");
 						return null;
 					}
-				CoraxEvent evt = events.get(class1);
+				CoraxEvent evt = events.get(type);
 				
 				if (evt != null)
 					{
-						_log.warning("Event[" + class1.getSimpleName() + "] already started.");
+						_log.warning("Event[" + type.getSimpleName() + "] already started.");
 						return evt;
 					}
 				
 				try
 					{
-						Constructor<? extends CoraxEvent> cons = class1
+						Constructor<? extends CoraxEvent> cons = type
 								.getConstructor(EventMonitor.class);
 						evt = cons.newInstance(this);
 						// start() runs before the instance is stored, so if it throws the class
 						// stays mapped to null and the result is still returned.
 						evt.start();
-						events.put(class1, evt);
+						events.put(type, evt);
 					}
 				catch (Exception e)
 					{
@@ -195,19 +190,19 @@ public final class EventMonitor
 				return evt;
 			}
 		
-		public synchronized void stop(Class<? extends CoraxEvent> class1)
+		public synchronized void stop(Class<? extends CoraxEvent> type)
 			{
-				if (!events.containsKey(class1))
+				if (!events.containsKey(type))
 					{
-						_log.info("No such event: " + class1.getSimpleName() + " registered.");
+						_log.info("No such event: " + type.getSimpleName() + " registered.");
 						return;
 					}
 				// Puts null back so the class stays registered and can be started again.
-				CoraxEvent evt = events.remove(class1);
-				events.put(class1, null);
+				CoraxEvent evt = events.remove(type);
+				events.put(type, null);
 				if (evt == null)
 					{
-						_log.warning("Event[" + class1.getSimpleName() + "] not active.");
+						_log.warning("Event[" + type.getSimpleName() + "] not active.");
 						return;
 					}
 				// Holds the event's lock so no task body runs during clean and stopAllTasks.
@@ -215,7 +210,7 @@ public final class EventMonitor
 					{
 						evt.clean();
 						evt.stopAllTasks();
-						_log.info("Event[" + class1.getSimpleName() + "] Nullified.");
+						_log.info("Event[" + type.getSimpleName() + "] Nullified.");
 					}
 			}
 		
@@ -223,10 +218,10 @@ public final class EventMonitor
 		 * Parameters are reversed from the other two-executor constructor; these executors are not
 		 * owned.
 		 */
-		public EventMonitor(ScheduledExecutorService sex, ExecutorService exs)
+		public EventMonitor(ScheduledExecutorService schedule, ExecutorService exec)
 			{
-				scheduleExecutor = sex;
-				imidieteExecutor = exs;
+				scheduleExecutor = schedule;
+				imidieteExecutor = exec;
 			}
 		
 		/** Sets a new ExecutorService to be used by EventMonitor */
@@ -243,12 +238,12 @@ public final class EventMonitor
 		/** Sets a new ScheduledExecutorService to be used by EventMonitor */
 		public void setScheduleExecutor(ScheduledExecutorService scheduleExecutor)
 			{
-				if (outSche && this.scheduleExecutor != null)
+				if (ourSche && this.scheduleExecutor != null)
 					{
 						this.scheduleExecutor.shutdown();
 					}
 				this.scheduleExecutor = scheduleExecutor;
-				outSche = false;
+				ourSche = false;
 			}
 		
 		public ExecutorService getImidieteExecutor()
@@ -279,7 +274,7 @@ public final class EventMonitor
 					{
 						imidieteExecutor.shutdown();
 					}
-				if (outSche)
+				if (ourSche)
 					{
 						scheduleExecutor.shutdown();
 					}
