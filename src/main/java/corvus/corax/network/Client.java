@@ -105,11 +105,11 @@ public final class Client implements Runnable
 		/**
 		 * Enqueues every packet, then wakes the flusher once.
 		 */
-		public void send(final Packet... packet)
+		public void send(final Packet... packets)
 			{
-				for (Packet serverPacket : packet)
+				for (Packet packet : packets)
 					{
-						queue.add(serverPacket);
+						queue.add(packet);
 					}
 				flusher.notifyQueue();
 			}
@@ -127,9 +127,9 @@ public final class Client implements Runnable
 								// channel, checking every 5 seconds; others read straight away.
 								if (isReconnectable())
 									{
-										boolean shitsBad = channel == null || !channel.isConnected()
+										boolean disconnected = channel == null || !channel.isConnected()
 												|| !channel.isOpen();
-										if (shitsBad)
+										if (disconnected)
 											{
 												_log.warning("Main Thread is unasigned, waiting...");
 												flusher.notifyQueue();
@@ -205,7 +205,7 @@ public final class Client implements Runnable
 					public void run()
 						{
 							Packet packet;
-							int rem;
+							int written;
 							while (channel.isConnected())
 								{
 									synchronized (queue)
@@ -236,8 +236,8 @@ public final class Client implements Runnable
 														{
 															writeBuffer.flip();
 														}
-													rem = channel.write(writeBuffer);
-													if (rem <= 0)
+													written = channel.write(writeBuffer);
+													if (written <= 0)
 														{
 															System.out
 																	.println("Write <= 0, possibly EOS!");
@@ -247,7 +247,7 @@ public final class Client implements Runnable
 													// write may send only part of it.
 													while (writeBuffer.remaining() > 0)
 														{
-															rem += channel.write(writeBuffer);
+															written += channel.write(writeBuffer);
 														}
 													channel.socket().getOutputStream().flush();
 													// Clears the buffer so the next packet starts at
