@@ -59,17 +59,15 @@ public class IndexArray<E> implements AnArray<E> {
 			if (data[idx] == null || data[idx++] == null) {
 				idx = setting(obj, idx);
 			} else {
-				inner_find: {
-					// Scans from slot 0 and fills the first null slot; the loop ends at
-					// data.length, so if no slot is free idx stays the size value and no error is
-					// raised.
-					for (int j = 0; j < data.length; j++) {
-						final E o = data[j];
+				// Scans from slot 0 and fills the first null slot; the loop ends at
+				// data.length, so if no slot is free idx stays the size value and no error is
+				// raised.
+				for (int j = 0; j < data.length; j++) {
+					final E o = data[j];
 
-						if (o == null) {
-							idx = setting(obj, j);
-							break inner_find;
-						}
+					if (o == null) {
+						idx = setting(obj, j);
+						break;
 					}
 				}
 			}
@@ -93,14 +91,14 @@ public class IndexArray<E> implements AnArray<E> {
 	protected void grow() {
 		// Example: length 4 gives 7 and length 16 gives 21; from 16 upward the new size is
 		// (n-1)/2*3.
-		final int new_capacity = data.length > 15 ? (data.length - 1) / 2 * 3 : (data.length * 3 / 2) + 1;
-		grow(new_capacity);
+		final int newCapacity = data.length > 15 ? (data.length - 1) / 2 * 3 : (data.length * 3 / 2) + 1;
+		grow(newCapacity);
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void grow(int new_capacity) {
+	protected void grow(int newCapacity) {
 		E[] old = data;
-		data = (E[]) new Object[new_capacity];
+		data = (E[]) new Object[newCapacity];
 		System.arraycopy(old, 0, data, 0, old.length);
 	}
 
@@ -141,11 +139,11 @@ public class IndexArray<E> implements AnArray<E> {
 		if (o instanceof Indexable)
 			return get(((Indexable) o).getIndex());
 		else {
-			for (int ii = 0; ii < data.length; ii++) {
-				final E i = data[ii];
+			for (int i = 0; i < data.length; i++) {
+				final E e = data[i];
 
-				if (o.equals(i))
-					return i;
+				if (o.equals(e))
+					return e;
 			}
 		}
 
@@ -159,11 +157,9 @@ public class IndexArray<E> implements AnArray<E> {
 		if (o instanceof Indexable)
 			return ((Indexable) o).getIndex() < 0 ? null : remove(((Indexable) o).getIndex());
 		else {
-			for (int ii = 0; ii < data.length; ii++) {
-				final E i = data[ii];
-
-				if (o.equals(i))
-					return  remove(ii);
+			for (int i = 0; i < data.length; i++) {
+				if (o.equals(data[i]))
+					return remove(i);
 			}
 		}
 
@@ -176,7 +172,7 @@ public class IndexArray<E> implements AnArray<E> {
 	 */
 	public E remove(int i) {
 		final E e = data[i];
-		if (e != null && e instanceof Indexable) ((Indexable) e).setIndex(-1);
+		if (e instanceof Indexable) ((Indexable) e).setIndex(-1);
 		lastRemovedIndex = i;		
 		data[i] = null;			
 		size.decrementAndGet();
