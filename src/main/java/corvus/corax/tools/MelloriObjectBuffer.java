@@ -97,12 +97,12 @@ public final class MelloriObjectBuffer implements Cloneable {
 		return (T) _data[index];
 	}
 
-	public <T> boolean isNextInstance(Class<T> class1) {
+	public <T> boolean isNextInstance(Class<T> type) {
 		
 		if (_data == null)
 			throw new RuntimeException("Buffer Destroyed!");
 		
-		return class1.isInstance(_data[_positionPointer]);
+		return type.isInstance(_data[_positionPointer]);
 	}
 
 	public void put(Object obj) {

@@ -3,7 +3,6 @@ package corvus.corax.network.test;
 import corvus.corax.network.Client;
 import corvus.corax.network.Server;
 import corvus.corax.network.utils.AbstractPacket;
-import corvus.corax.network.utils.Packet;
 import corvus.corax.network.utils.WriteBuffer;
 
 import java.net.InetSocketAddress;
@@ -30,14 +29,13 @@ public class Test {
         client.connect(inet);
         // The first byte each packet writes is its header, which tells the receiver which packet
         // this is.
-        Packet packet = new AbstractPacket() {
+        client.send(new AbstractPacket() {
             @Override
             public void write(Client client, WriteBuffer buff) {
                 buff.writeBit(0xc1); //Packet header
                 buff.writeInt(0xffff);
             }
-        };
-        client.send(packet);
+        });
         client.send(new AbstractPacket() {
             @Override
             public void write(Client client, WriteBuffer buff) {
